@@ -1,0 +1,59 @@
+package com.draverex.global.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Random;
+
+/**
+ * Static helpers for random strings and for reading and writing strings in the private preferences
+ * file named by SP_NAME.
+ */
+public class StringUtil {
+    private static final String SP_NAME = "game";
+
+    //获取指定位数的随机字符串(包含大小写字母、数字)
+    public static String getRandomString(int length) {
+        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        Random random = new Random();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            // 62 is the length of str, so every index drawn is valid; a length of zero or less
+            // returns an empty string.
+            int number = random.nextInt(62);// [0,62)
+            sb.append(str.charAt(number));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 存入value
+     */
+    public static void putStringToSP(Context context, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putString(key, value);
+        // apply() writes to disk in the background, so a read right after this in the same process
+        // still sees the new value from memory.
+        edit.apply();
+    }
+
+    /**
+     * 获取value
+     */
+    public static String getStringFromSP(Context context, String key, String defValue) {
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        String value = sp.getString(key, defValue);
+        return value;
+    }
+
+    /**
+     * Treats both null and "" as empty; whitespace-only strings count as non-empty.
+     */
+    public static boolean isEmpty(String token) {
+        if (token == null || "".equals(token)) {
+            return true;
+        }
+        return token.length() == 0;
+    }
+}

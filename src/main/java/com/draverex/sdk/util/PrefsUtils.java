@@ -1,0 +1,27 @@
+package com.draverex.sdk.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsUtils {
+
+    /**
+     * Mode 0 is MODE_PRIVATE. Every method uses the same file name, so they all share one
+     * preferences file.
+     */
+    public static SharedPreferences.Editor getEditor(Context context) {
+        return context.getSharedPreferences("DraveRex", 0).edit();
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences("DraveRex", 0)
+                .getString(key, defaultValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        SharedPreferences.Editor editor = getEditor(context);
+        editor.putString(key, value);
+        // apply() writes to disk asynchronously, so a value read right away comes from memory.
+        editor.apply();
+    }
+}
