@@ -356,7 +356,7 @@ public class SdkManager {
 
     public String getPushId() {
         if (pushModel != null) {
-            return pushModel.getUserId();
+            return pushModel.getUserId2();
         } else {
             return "";
         }
@@ -396,7 +396,7 @@ public class SdkManager {
     }
 
     public boolean isPushRegistered() {
-        return pushModel != null && pushModel.isSubscribed();
+        return pushModel != null && pushModel.isSubscribed2();
     }
 
     /**

@@ -131,7 +131,7 @@ public class UserCache {
     }
 
     private void persist() {
-        SharedPreferences.Editor editor = PrefsUtils.edit(context);
+        SharedPreferences.Editor editor = PrefsUtils.getEditor(context);
         // An empty current id is not written, so the stored value stays.
         if (!StringUtils.isEmpty(currentUserId)) {
             editor.putString("ns_curuser", currentUserId);

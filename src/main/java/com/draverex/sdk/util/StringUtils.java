@@ -1,15 +1,16 @@
-package com.draverex.global.utils;
+package com.draverex.sdk.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
  * Static helpers for random strings and for reading and writing strings in the private preferences
  * file named by SP_NAME.
  */
-public class StringUtil {
+public class StringUtils {
     private static final String SP_NAME = "game";
 
     //获取指定位数的随机字符串(包含大小写字母、数字)
@@ -55,5 +56,32 @@ public class StringUtil {
             return true;
         }
         return token.length() == 0;
+    }
+
+    public static boolean isEmail(String value) {
+        return value != null && value.matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
+    }
+
+    /**
+     * Random letters and digits; lower case only unless mixedCase.
+     */
+    public static String randomString(int length, boolean mixedCase) {
+        String value = getRandomString(length);
+        return mixedCase ? value : value.toLowerCase(Locale.ROOT);
+    }
+
+    public static String randomLetters(int length, boolean mixedCase) {
+        StringBuilder sb = new StringBuilder();
+        while (sb.length() < length) {
+            sb.append(randomString(1, mixedCase).replaceAll("[0-9]", ""));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Hidden strings stay as they are written.
+     */
+    public static String decode(String value) {
+        return value;
     }
 }

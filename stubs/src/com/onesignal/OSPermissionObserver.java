@@ -1,0 +1,6 @@
+package com.onesignal;
+
+/** OneSignal stand-in: hears changes of the notification permission. */
+public interface OSPermissionObserver {
+    void onOSPermissionChanged(OSPermissionStateChanges stateChanges);
+}

@@ -1,0 +1,6 @@
+package com.onesignal;
+
+/** OneSignal stand-in: hears changes of the push subscription. */
+public interface OSSubscriptionObserver {
+    void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges);
+}
