@@ -61,6 +61,10 @@ public class SdkServer {
     public final List<Map<String, String>> pushTokens = new ArrayList<>();
     /** Paths in the order they were asked for. */
     public final List<String> requests = new ArrayList<>();
+    /** How many coming guest registrations find their e-mail just taken by another device. */
+    public int guestEmailsTaken;
+    /** While down, the server drops every connection without an answer, as in an outage. */
+    public volatile boolean down;
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
@@ -94,6 +98,8 @@ public class SdkServer {
         roles.clear();
         pushTokens.clear();
         requests.clear();
+        guestEmailsTaken = 0;
+        down = false;
         Map<String, Object> app = new HashMap<>();
         app.put("appkey", APP_KEY);
         app.put("assativeOpen", 1);
@@ -146,6 +152,10 @@ public class SdkServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type = "text/plain";
@@ -241,16 +251,26 @@ public class SdkServer {
         return answer;
     }
 
+    /** An account as the sign-up would make it, logged in once; status 1 is a guest, 2 bound. */
+    public synchronized User addUser(String email, String password, int status) {
+        User user = new User();
+        user.userId = String.valueOf(100000 + users.size() + 1);
+        user.email = email;
+        user.password = password;
+        user.status = status;
+        users.put(user.userId, user);
+        login(user);
+        return user;
+    }
+
     private Map<String, Object> register(Map<String, String> p) {
+        if ("1".equals(p.get("isguest")) && guestEmailsTaken > 0 && byEmail(p.get("email")) == null) {
+            guestEmailsTaken--;
+            addUser(p.get("email"), UUID.randomUUID().toString(), 1);
+        }
         User user = byEmail(p.get("email"));
         if (user == null) {
-            user = new User();
-            user.userId = String.valueOf(100000 + users.size() + 1);
-            user.email = p.get("email");
-            user.password = p.get("password");
-            user.status = "1".equals(p.get("isguest")) ? 1 : 2;
-            users.put(user.userId, user);
-            return login(user);
+            return userAnswer(addUser(p.get("email"), p.get("password"), "1".equals(p.get("isguest")) ? 1 : 2));
         }
         if ("1".equals(p.get("isguest"))) {
             return error(28, "Guest e-mail already taken");

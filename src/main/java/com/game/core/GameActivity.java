@@ -33,11 +33,11 @@ public class GameActivity extends Cocos2dxActivity {
 		// The receiver is registered for the sticky battery broadcast, so it fires once at
 		// registration and again on each change; it is never unregistered in this class.
 		this.registerReceiver(new BatteryBroadcastReceiver(), bat);
-		// The listener is only created here and is not registered with TelephonyManager in this
-		// class, so getSignalStrength returns 0 unless it is registered elsewhere.
+		// The listener is registered for signal strengths, which getSignalStrength then reports.
 		m_myListener = new MyPhoneStateListener();
 		m_tel_mgr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		m_wifiManager = (WifiManager) getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);
 		Log.d(TAG, "===================onCreate()=======end====");
