@@ -350,8 +350,7 @@ public class AccountTest extends AppTestBase {
     public void floatMenuOpensAccountSupportAndWebsiteAndBadgesAnUnboundUser() throws Exception {
         loggedIn(server.addUser("g1@game01.com", "abc123", 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewGroup content = app.findViewById(android.R.id.content);
-        ViewGroup bar = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        ViewGroup bar = (ViewGroup) ((ViewGroup) floatMenu()).getChildAt(0);
         bar.getChildAt(0).performClick();
         ViewGroup row = (ViewGroup) bar.getChildAt(1);
         assertEquals(View.VISIBLE, row.getVisibility());

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -80,7 +83,9 @@ public abstract class AppTestBase {
         BillingClient.payNextPurchase = false;
         ReviewManager.storeAvailable = false;
         AppsFlyerLib.getInstance().events.clear();
+        AppsFlyerLib.getInstance().customerUserId = null;
         FirebaseAnalytics.getInstance(null).events.clear();
+        FirebaseAnalytics.getInstance(null).userId = null;
         received.clear();
         relaunch();
     }
@@ -97,8 +102,10 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        editMetaData(shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.draverex.sdk").applicationInfo.metaData);
+        ApplicationInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.draverex.sdk").applicationInfo;
+        info.metaData = new Bundle(info.metaData);
+        editMetaData(info.metaData);
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         app = controller.get();
     }
@@ -139,6 +146,12 @@ public abstract class AppTestBase {
         initSdk();
         call("login", "", 0, "");
         return next(com.draverex.sdk.view.NSMainView.class);
+    }
+
+    /** The float menu over the game, or null when there is none. */
+    protected View floatMenu() {
+        ViewGroup content = app.findViewById(android.R.id.content);
+        return content.getChildCount() > 1 ? content.getChildAt(1) : null;
     }
 
     protected static void type(Activity activity, int id, String text) {
