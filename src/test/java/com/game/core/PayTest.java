@@ -16,6 +16,7 @@ import com.draverex.sdk.account.ServerApi;
 import com.draverex.sdk.view.NSOpView;
 import com.draverex.sdk.view.NSWebView;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,10 @@ public class PayTest extends AppTestBase {
         server.apps.get(SdkServer.APP_ID).put("tpOpen", 1);
         server.apps.get(SdkServer.APP_ID).put("czmethods", new int[]{18, 9});
         payer();
+        // The image loader outlives a test: forget what an earlier one loaded.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
+        }
         call("pay", order("gem_100", "sku_gem_100"), 0, "");
         NSOpView picker = next(NSOpView.class);
         TableLayout table = picker.findViewById(R.id.head_layout);
