@@ -26,7 +26,6 @@ public class OneSignal {
     private static String playerId;
     private static String pushToken;
     private static boolean pushDisabled;
-    private static final List<OSPermissionObserver> permissionObservers = new ArrayList<>();
     private static final List<OSSubscriptionObserver> subscriptionObservers = new ArrayList<>();
 
     public enum LOG_LEVEL { NONE, VERBOSE }
@@ -49,8 +48,8 @@ public class OneSignal {
         new Handler(Looper.getMainLooper()).post(() -> notifySubscription(from));
     }
 
+    /** The notification permission does not change here, so its observers are never told. */
     public static void addPermissionObserver(OSPermissionObserver observer) {
-        permissionObservers.add(observer);
     }
 
     public static void addSubscriptionObserver(OSSubscriptionObserver observer) {

@@ -355,7 +355,7 @@ public class AccountTest extends AppTestBase {
         ViewGroup row = (ViewGroup) bar.getChildAt(1);
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals(3, row.getChildCount());
-        assertEquals(3, ((ViewGroup) row.getChildAt(0)).getChildCount());
+        assertEquals("1", ((TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(2)).getText().toString());
         row.getChildAt(0).performClick();
         next(NSAccountView.class);
         row.getChildAt(1).performClick();

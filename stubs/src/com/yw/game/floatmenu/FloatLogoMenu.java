@@ -17,9 +17,10 @@ import java.util.List;
 
 /**
  * FloatMenu stand-in: a floating logo over the activity's content, at the left (location 0) or
- * right edge. Tapping the logo opens the row of items (icon, title, badge with the item's dot
- * number when drawRedPointNum, a plain dot otherwise); tapping an item closes the row and calls
- * onItemClick(position, title).
+ * right edge. Tapping the logo opens the row of items (icon, title, and a red badge with the item's
+ * dot number when it has one other than "0"); tapping an item closes the row and calls
+ * onItemClick(position, title). The logo itself carries no red point here, whatever
+ * drawRedPointNum asks.
  */
 public class FloatLogoMenu {
     private final Builder builder;
@@ -73,7 +74,7 @@ public class FloatLogoMenu {
             cell.addView(title);
             if (item.dotNum != null && !"0".equals(item.dotNum)) {
                 TextView badge = new TextView(builder.activity);
-                badge.setText(builder.drawRedPointNum ? item.dotNum : "");
+                badge.setText(item.dotNum);
                 badge.setTextColor(Color.WHITE);
                 badge.setBackgroundColor(Color.RED);
                 badge.setMinWidth(24);
@@ -110,7 +111,6 @@ public class FloatLogoMenu {
         private Drawable bgDrawable;
         private List<FloatItem> items;
         private int location;
-        private boolean drawRedPointNum;
         private FloatMenuView.OnMenuClickListener listener;
 
         public Builder withActivity(Activity value) {
@@ -149,7 +149,6 @@ public class FloatLogoMenu {
         }
 
         public Builder drawRedPointNum(boolean value) {
-            drawRedPointNum = value;
             return this;
         }
 
