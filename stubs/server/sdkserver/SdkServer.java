@@ -424,9 +424,13 @@ public class SdkServer {
         return answer;
     }
 
+    /** A plain payment page listing the order's fields. */
     private String orderPage(String query) {
-        String text = query == null ? "" : query.replace("&", "&amp;").replace("<", "&lt;");
-        return "<html><body><h1>Payment</h1><p>" + text.replace("&amp;", "<br>") + "</p></body></html>";
+        StringBuilder page = new StringBuilder("<html><body><h1>Payment</h1>");
+        for (String field : (query == null ? "" : query).split("&")) {
+            page.append("<p>").append(field.replace("<", "&lt;")).append("</p>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     /** A plain 235 by 60 image of one colour for each pay channel. */
