@@ -101,9 +101,8 @@ public class NSSdk {
     }
 
     public void disablePush(boolean flag) {
-        // The flag is passed to setPushEnabled as it is, so true here means push is enabled
-        // despite the method name.
-        SdkManager.getInstance().setPushEnabled(flag);
+        // true turns push off, so setPushEnabled gets the flag negated.
+        SdkManager.getInstance().setPushEnabled(!flag);
     }
 
     public boolean isPushNotificationEnable() {

@@ -109,6 +109,20 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void refusedOrUnreachableGuestRegistrationFailsTheLogin() throws Exception {
+        server.apps.get(SdkServer.APP_ID).put("storeStatus", 2);
+        initSdk();
+        server.apps.remove(SdkServer.APP_ID);
+        call("login", "", 0, "");
+        JsonObject result = result("login");
+        assertEquals("loginFail", result.get("result").getAsString());
+        assertEquals(1, result.getAsJsonObject("data").get("errorCode").getAsInt());
+        server.down = true;
+        call("login", "", 0, "");
+        assertResult("login", "loginFail");
+    }
+
+    @Test
     public void quickStartRegistersAGuestAndShowsItsCredentials() throws Exception {
         NSMainView main = mainView();
         main.findViewById(R.id.quickstart_button).performClick();

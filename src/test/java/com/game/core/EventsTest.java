@@ -2,6 +2,7 @@ package com.game.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,13 @@ import com.draverex.sdk.NSSdk;
 import com.draverex.sdk.NSSdkEvents;
 import com.draverex.sdk.R;
 import com.draverex.sdk.manager.BillingManager;
+import com.draverex.sdk.manager.SdkManager;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -97,6 +100,8 @@ public class EventsTest extends AppTestBase {
         sdk.disablePush(false);
         assertTrue(sdk.isPushNotificationEnable());
         until(() -> server.pushTokens.size() > registered);
+        SdkManager.getInstance().setPushEnabled(false);
+        assertFalse(sdk.isPushNotificationEnable());
     }
 
     @Test
@@ -143,7 +148,7 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
-    public void pauseHidesTheFloatMenuResumeShowsItAndDestroyLogsOut() throws Exception {
+    public void pauseHidesTheFloatMenuResumeShowsItAndDestroyLogsOutTillTheNextGameLogsIn() throws Exception {
         loggedIn(server.addUser("ann@mail.com", "abc123", 2));
         controller.pause();
         assertEquals(View.GONE, floatMenu().getVisibility());
@@ -151,6 +156,12 @@ public class EventsTest extends AppTestBase {
         assertEquals(View.VISIBLE, floatMenu().getVisibility());
         controller.pause().stop().destroy();
         assertNull(floatMenu());
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        app = controller.get();
+        initSdk();
+        call("login", "", 0, "");
+        assertResult("login", "loginSuccess");
+        assertNotNull(floatMenu());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
@@ -162,6 +164,22 @@ public class PayTest extends AppTestBase {
         server.down = true;
         call("pay", order("gem_100", "sku_gem_100"), 0, "");
         assertResult("pay", "payError");
+    }
+
+    @Test
+    public void afterExitPayIsIgnoredUntilTheNextLoginStartsBillingAgain() throws Exception {
+        payer();
+        BillingClient.storeSkus.add("sku_gem_100");
+        call("exit", "", 0, "");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertResult("exit", "exitSuccess");
+        call("pay", order("gem_100", "sku_gem_100"), 0, "");
+        call("login", "", 0, "");
+        assertResult("login", "loginSuccess");
+        BillingClient.payNextPurchase = true;
+        call("pay", order("gem_100", "sku_gem_100"), 0, "");
+        assertResult("pay", "paySuccess");
+        assertEquals(1, count("/v1/order/regorder"));
     }
 
     @Test

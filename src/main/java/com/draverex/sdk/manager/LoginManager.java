@@ -107,12 +107,14 @@ public class LoginManager {
                 }
             }
 
-            // Only error code 28 leads to a retry. Any other failure code reports nothing to
-            // loginListener. The retry has no limit.
+            // Only error code 28 leads to a retry. Any other failure, including one with no answer
+            // (null), is reported to loginListener. The retry has no limit.
             public void loginFail(UserInfo userInfo) {
                 // Retry with new credentials
-                if (userInfo.getErrorCode() == 28) {
+                if (userInfo != null && userInfo.getErrorCode() == 28) {
                     guestLogin(context, finishOnSuccess);
+                } else if (loginListener != null) {
+                    loginListener.loginFail(userInfo);
                 }
             }
         }, false).loginWithPassword(email, password, "isguest");

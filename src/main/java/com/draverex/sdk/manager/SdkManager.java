@@ -148,8 +148,7 @@ public class SdkManager {
         public void loginSuccess(UserInfo userInfo) {
             if (userInfo != null) {
                 userId = userInfo.getUserId();
-                // loggedIn is not cleared anywhere here, so only the first successful login in the
-                // process counts as first.
+                // logout clears loggedIn, so the first login after it counts as first again.
                 boolean isFirstLogin = !loggedIn;
                 loggedIn = true;
                 if (isAssistantEnabled() && floatMenu == null) {
@@ -179,8 +178,8 @@ public class SdkManager {
                     pushModel.syncPushInfo();
                 }
                 if (isFirstLogin){
-                    // Billing is set up only on the first login. It is posted to the main thread,
-                    // so it runs after this callback returns.
+                    // Billing is set up only on the first login after start or logout. It is posted
+                    // to the main thread, so it runs after this callback returns.
                     runOnUiThread(() -> {
                         BillingManager.getInstance().init(activity);
                     });
@@ -252,8 +251,10 @@ public class SdkManager {
      *                 初始化失败,则调用回调方法NSSdkListener.IInitListener.initFail
      */
     public void init(Context context, String appId, String appKey, NSSdkListener.IInitListener listener) {
-        // A repeat init reports success at once and does not contact the server again.
+        // A repeat init takes the new activity, reports success at once and does not contact the
+        // server again.
         if (this.initialized) {
+            activity = (Activity) context;
             if (listener != null) {
                 listener.initSuccess("");
             }
@@ -337,11 +338,11 @@ public class SdkManager {
     }
 
     /**
-     * The flag is passed to setPushDisabled as is.
+     * The flag is passed to setPushDisabled negated.
      */
     public void setPushEnabled(boolean enabled) {
         if (pushModel != null) {
-            pushModel.setPushDisabled(enabled);
+            pushModel.setPushDisabled(!enabled);
         }
     }
 
@@ -431,6 +432,7 @@ public class SdkManager {
      * Billing and the image memory cache are torn down even when init never finished.
      */
     public void logout() {
+        loggedIn = false;
         if (initialized) {
             LoginManager.getInstance().release();
             if (floatMenu != null) {

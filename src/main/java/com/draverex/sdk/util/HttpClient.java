@@ -106,6 +106,7 @@ public class HttpClient {
                 if (response.code() == 200) {
                     HttpClient.notifySuccess(response.body().string(), listener);
                 } else {
+                    response.close();
                     HttpClient.notifyFailure(new IOException(response.message()), listener);
                 }
             }

@@ -2,7 +2,6 @@ package com.draverex.sdk.view;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -92,7 +91,7 @@ public class NSAccountView extends Activity implements UserListAdapter.OnAccount
                 finish();
             }
         });
-        ((TextView)findViewById(R.id.logout_button)).getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG );
+        ((TextView)findViewById(R.id.logout_button)).getPaint().setUnderlineText(true);
 
         UserListAdapter userListAdapter = new UserListAdapter(this);
         accountPopup = new AccountPopupWindow(this);

@@ -26,6 +26,7 @@ public class NSFindPassView extends Activity {
     private Button sendButton;
     private TextView emailText;
     private TextView codeText;
+    private CountDownTimer emailcountTimerView;
 
     private void initViews() {
         emailText =  findViewById(R.id.email_txt);
@@ -43,7 +44,7 @@ public class NSFindPassView extends Activity {
                     ToastUtils.show(R.string.ns_txt_email_error);
                     return;
                 }
-                CountDownTimer emailcountTimerView = new CountDownTimer(60000, 1000) {
+                emailcountTimerView = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendButton.setEnabled(false);
@@ -117,6 +118,14 @@ public class NSFindPassView extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.ns_layout_findpass);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (emailcountTimerView != null) {
+            emailcountTimerView.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
