@@ -21,6 +21,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private static int m_signal_strength = 0;
 	private static int m_battery_level = 0;
 	private WifiManager m_wifiManager;
+	private BatteryBroadcastReceiver m_batteryReceiver;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "===================onCreate()=======start====");
@@ -31,8 +32,9 @@ public class GameActivity extends Cocos2dxActivity {
 		AudioRecorder.getInstance().setCurrentActivity(this);
 		IntentFilter bat = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// The receiver is registered for the sticky battery broadcast, so it fires once at
-		// registration and again on each change; it is never unregistered in this class.
-		this.registerReceiver(new BatteryBroadcastReceiver(), bat);
+		// registration and again on each change; onDestroy unregisters it.
+		m_batteryReceiver = new BatteryBroadcastReceiver();
+		this.registerReceiver(m_batteryReceiver, bat);
 		// The listener is registered for signal strengths, which getSignalStrength then reports.
 		m_myListener = new MyPhoneStateListener();
 		m_tel_mgr = (TelephonyManager) this
@@ -41,6 +43,12 @@ public class GameActivity extends Cocos2dxActivity {
 		m_wifiManager = (WifiManager) getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);
 		Log.d(TAG, "===================onCreate()=======end====");
+	}
+
+	protected void onDestroy() {
+		unregisterReceiver(m_batteryReceiver);
+		m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	protected void onLoadNativeLibraries() {
@@ -66,11 +74,10 @@ public class GameActivity extends Cocos2dxActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-				// Only the raw level is stored; "total" is read but unused, so the value is a
-				// percentage only when the scale is 100.
+				// The level is stored as a percentage of the scale.
 				int current = intent.getIntExtra("level", 0);// 获得当前电量
 				int total = intent.getIntExtra("scale", 100);// 获得总电量
-				m_battery_level = current;
+				m_battery_level = current * 100 / total;
 			}
 		}
 	}

@@ -165,9 +165,13 @@ public class GameHelper {
 		try {
 			if(func.equals("idfa")){//获取手机IMEI号
 				TelephonyManager tm = (TelephonyManager) sActivity.getSystemService(Context.TELEPHONY_SERVICE);  
-				// getDeviceId can throw without the phone-state permission, which yields "error"
-				// rather than falling back to the ANDROID_ID branch below.
-				String imeiId = tm.getDeviceId(); 
+				// getDeviceId throws without the phone-state permission (from Android 10, without a
+				// privileged one); then the ANDROID_ID branch below answers.
+				String imeiId = null;
+				try {
+					imeiId = tm.getDeviceId();
+				} catch (SecurityException e) {
+				}
 				if(imeiId==null || imeiId.equals("")){
 					imeiId = Settings.Secure.getString(sActivity.getContentResolver(), Settings.Secure.ANDROID_ID); 
 				}
@@ -191,9 +195,9 @@ public class GameHelper {
 				return pInfo.versionName;
 			}else if(func.equals("system_version")){
 				return "android_" + android.os.Build.VERSION.RELEASE;
-			}else if(func.equals("carrier_name")){//运营商getSubscriberId
+			}else if(func.equals("carrier_name")){//运营商getSimOperator
 				TelephonyManager iPhoneManager = (TelephonyManager)sActivity.getSystemService(Context.TELEPHONY_SERVICE);  
-		        String imsi = iPhoneManager.getSubscriberId(); 
+		        String imsi = iPhoneManager.getSimOperator(); 
 				if(imsi==null || imsi.equals("")){
 					return "无卡";
 				}else if(imsi.startsWith("46000") ||imsi.startsWith("46002") ){

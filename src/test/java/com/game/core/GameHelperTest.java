@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -136,7 +137,7 @@ public class GameHelperTest extends AppTestBase {
         shadowOf(phone).setDeviceId("356938035643809");
         assertEquals("356938035643809", func("idfa"));
         assertEquals("无卡", func("carrier_name"));
-        shadowOf(phone).setSubscriberId("460011234567890");
+        shadowOf(phone).setSimOperator("46001");
         assertEquals("中国联通", func("carrier_name"));
         assertEquals("Game", func("app_name"));
         assertEquals("com.draverex.sdk", func("package_name"));
@@ -153,9 +154,10 @@ public class GameHelperTest extends AppTestBase {
     }
 
     @Test
-    public void callFuncAnswersErrorWhenTheDeviceRefuses() {
+    public void idfaFallsBackToTheAndroidIdWhenTheDeviceRefusesItsId() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
-        assertEquals("error", func("idfa"));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("a1b2c3", func("idfa"));
     }
 
     @Test
