@@ -80,7 +80,7 @@ public class BindEmail {
                     }else{
                         if (userInfo.getErrorCode() == 0) {
                             // 登陆成功
-                            LoginManager.getInstance().finish2(context);
+                            LoginManager.getInstance().finishActivity(context);
                             // The bound account is saved as a non-guest user.
                             UserCache.getInstance().saveUser(userInfo, false);
                             // A logged-in session ends here after saving, so loginSuccess reaches

@@ -81,7 +81,7 @@ public class ChangePassword {
                 }else{
                     if(userInfo.getErrorCode() == 0){
                         // 登陆成功
-                        LoginManager.getInstance().finish2(context);
+                        LoginManager.getInstance().finishActivity(context);
                         UserCache.getInstance().updateUser(userInfo);
                         // A logged-in session stops after updating the cache, so loginSuccess is
                         // skipped.

@@ -78,7 +78,7 @@ public class EmailLogin {
 
                 if (userInfo.getErrorCode() == 0) {
                     // 登陆成功
-                    LoginManager.getInstance().finish2(context);
+                    LoginManager.getInstance().finishActivity(context);
                     // Updates the cached user rather than saving a new entry, unlike registration.
                     UserCache.getInstance().updateUser(userInfo);
                     if (listener != null) {

@@ -96,7 +96,7 @@ public class PasswordLogin {
                     // 登陆成功
                     UserCache.getInstance().saveUser(userInfo,finalIsguest);
                     if(persistSession){
-                        LoginManager.getInstance().finish2(context);
+                        LoginManager.getInstance().finishActivity(context);
                     }
                     if (listener != null) {
                         listener.loginSuccess(userInfo);

@@ -75,7 +75,7 @@ public class ResetPassword {
                     if (userInfo.getErrorCode() == 0) {
                         // The session is finished before the cache update and the success
                         // callback.
-                        LoginManager.getInstance().finish2(context);
+                        LoginManager.getInstance().finishActivity(context);
                         UserCache.getInstance().updateUser(userInfo);
                         NSSdkListener.ILoginListener ls = listener;
                         if(ls!=null){

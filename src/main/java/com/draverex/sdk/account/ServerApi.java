@@ -7,7 +7,7 @@ import com.draverex.sdk.util.StringUtils;
 import java.util.HashMap;
 
 /**
- * Endpoints on the SDK server. All of them are sent as HttpClient.post2 calls that report back
+ * Endpoints on the SDK server. All of them are sent as HttpClient.post calls that report back
  * through IHttpListener.
  */
 public class ServerApi {
@@ -25,56 +25,56 @@ public class ServerApi {
     }
 
     public static void regOrder(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/order/regorder"), params, callback);
+        HttpClient.post(buildUrl("/order/regorder"), params, callback);
     }
 
     public static void confirmOrder(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/order/confirmorder"), params, callback);
+        HttpClient.post(buildUrl("/order/confirmorder"), params, callback);
     }
 
     public static void registerPushToken(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/registerpushtoken"), params, callback);
+        HttpClient.post(buildUrl("/user/registerpushtoken"), params, callback);
     }
 
     public static void loginUser(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/login"), params, callback);
+        HttpClient.post(buildUrl("/user/login"), params, callback);
     }
 
     public static void quickLogin(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/quicklogin"), params, callback);
+        HttpClient.post(buildUrl("/user/quicklogin"), params, callback);
     }
 
     public static void registerUser(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/reg"), params, callback);
+        HttpClient.post(buildUrl("/user/reg"), params, callback);
     }
 
     public static void bindUser(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/bind"), params, callback);
+        HttpClient.post(buildUrl("/user/bind"), params, callback);
     }
 
     public static void uploadExtData(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/extdata"), params, callback);
+        HttpClient.post(buildUrl("/user/extdata"), params, callback);
     }
 
     public static void sendCode(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/sendcode"), params, callback);
+        HttpClient.post(buildUrl("/user/sendcode"), params, callback);
     }
 
     public static void confirmCode(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/confirmcode"), params, callback);
+        HttpClient.post(buildUrl("/user/confirmcode"), params, callback);
     }
 
     public static void resetPassword(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/resetpwd"), params, callback);
+        HttpClient.post(buildUrl("/user/resetpwd"), params, callback);
     }
 
     public static void forgotPassword(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
         // The forgot-password request goes to /user/mofpwd, which is a different path from
         // resetpwd.
-        HttpClient.post2(buildUrl("/user/mofpwd"), params, callback);
+        HttpClient.post(buildUrl("/user/mofpwd"), params, callback);
     }
 
     public static void initUser(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        HttpClient.post2(buildUrl("/user/init"), params, callback);
+        HttpClient.post(buildUrl("/user/init"), params, callback);
     }
 }

@@ -25,7 +25,7 @@ public class TokenLogin {
     final Context context;
     final NSSdkListener.ILoginListener listener;
     /**
-     * When false, a successful login updates the cache but skips LoginManager.finish2.
+     * When false, a successful login updates the cache but skips LoginManager.finishActivity.
      */
     final boolean persistSession;
 
@@ -97,7 +97,7 @@ public class TokenLogin {
                     // 登陆成功
                     UserCache.getInstance().updateUser(userInfo);
                     if (persistSession) {
-                        LoginManager.getInstance().finish2(context);
+                        LoginManager.getInstance().finishActivity(context);
                     }
                     if (listener != null) {
                         listener.loginSuccess(userInfo);

@@ -41,7 +41,7 @@ public class LoginManager {
     /**
      * The cast throws ClassCastException if the context is not an Activity.
      */
-    public void finish2(Context context) {
+    public void finishActivity(Context context) {
         if (context != null) {
             ((Activity) context).finish();
         }
@@ -103,7 +103,7 @@ public class LoginManager {
                 intent.putExtra("password", password);
                 context.startActivity(intent);
                 if (finishOnSuccess) {
-                    finish2(context);
+                    finishActivity(context);
                 }
             }
 

@@ -86,16 +86,16 @@ public class SdkManager {
     /**
      * When no review flow is available, the store page opens instead.
      */
-    private static void onReviewRequested(Task task, ReviewManager manager, Activity activity, Task task1) {
+    private static void onReviewRequested(Task task, ReviewManager manager, Activity activity, Task completedTask) {
         if (task.isSuccessful()) {
             // We got the ReviewInfo object
             Logger.debug("requestReviewFlow successful");
             Task<Void> flow = manager.launchReviewFlow(activity, (ReviewInfo) task.getResult());
-            flow.addOnCompleteListener(task3 -> {
+            flow.addOnCompleteListener(flowTask -> {
                 // The flow has finished. The API does not indicate whether the user
                 // reviewed or not, or even whether the review dialog was shown. Thus, no
                 // matter the result, we continue our app flow.
-                onReviewFlowFinished(task3);
+                onReviewFlowFinished(flowTask);
             });
         } else {
             // The review flow is unavailable; open the store page instead.
@@ -357,7 +357,7 @@ public class SdkManager {
 
     public String getPushId() {
         if (pushModel != null) {
-            return pushModel.getUserId2();
+            return pushModel.getUserId();
         } else {
             return "";
         }
@@ -397,7 +397,7 @@ public class SdkManager {
     }
 
     public boolean isPushRegistered() {
-        return pushModel != null && pushModel.isSubscribed2();
+        return pushModel != null && pushModel.isSubscribed();
     }
 
     /**

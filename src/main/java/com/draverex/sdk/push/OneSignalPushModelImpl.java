@@ -29,7 +29,7 @@ public class OneSignalPushModelImpl implements PushModel, OSPermissionObserver, 
     }
 
     @Override
-    public String getUserId2() {
+    public String getUserId() {
         return OneSignal.getDeviceState().getUserId();
     }
 
@@ -68,9 +68,9 @@ public class OneSignalPushModelImpl implements PushModel, OSPermissionObserver, 
     public void syncPushInfo() {
         // Registers only when notifications are allowed and the device is subscribed; otherwise
         // nothing is sent.
-        if (isNotificationEnabled() && isSubscribed2()) {
-            String pushUid = getUserId2();
-            String pushToken = getPushToken2();
+        if (isNotificationEnabled() && isSubscribed()) {
+            String pushUid = getUserId();
+            String pushToken = getPushToken();
 
             // Both IDs can still be empty just after subscribing, so each one is checked before
             // registering.
@@ -82,11 +82,11 @@ public class OneSignalPushModelImpl implements PushModel, OSPermissionObserver, 
     }
 
     @Override
-    public boolean isSubscribed2() {
+    public boolean isSubscribed() {
         return OneSignal.getDeviceState().isSubscribed();
     }
 
-    public String getPushToken2() {
+    public String getPushToken() {
         return OneSignal.getDeviceState().getPushToken();
     }
 

@@ -8,7 +8,7 @@ public interface PushModel {
     /**
      * Returns the push provider's user ID.
      */
-    String getUserId2();
+    String getUserId();
 
     //设置外部User ID
     void setExternalUserId(String uid);
@@ -24,5 +24,5 @@ public interface PushModel {
     //已授权且已订阅时，上报推送ID和token
     void syncPushInfo();
 
-    boolean isSubscribed2();
+    boolean isSubscribed();
 }

@@ -83,7 +83,7 @@ public class HttpClient {
         userAgent = value;
     }
 
-    public static void post2(String url, HashMap<String, String> params, final NSSdkListener.IHttpListener listener) {
+    public static void post(String url, HashMap<String, String> params, final NSSdkListener.IHttpListener listener) {
         Request.Builder builder = new Request.Builder()
                 .post(buildSignedBody(params))
                 .url(url);
