@@ -42,8 +42,8 @@ public class NSSdk {
         SdkManager.getInstance().runOnUiThread(action);
     }
 
-    public void init(Context context, String appId, String appName, NSSdkListener.IInitListener listener) {
-        SdkManager.getInstance().init(context, appId, appName, listener);
+    public void init(Context context, String appId, String appKey, NSSdkListener.IInitListener listener) {
+        SdkManager.getInstance().init(context, appId, appKey, listener);
     }
 
     public void onCreate() {

@@ -17,18 +17,18 @@ import android.util.Log;
 public class GameHelper {
 
 	private static String TAG = "cocos2dx";
-	private static GameHelper install = null;
+	private static GameHelper instance = null;
 	private static Activity sActivity = null;
 
 	// getter
 	public static GameHelper getInstance() {
 		// The lazy creation is not synchronized, so concurrent first calls may create more than
 		// one instance.
-		if (install == null) {
-			install = new GameHelper();
+		if (instance == null) {
+			instance = new GameHelper();
 		}
 
-		return install;
+		return instance;
 	}
 
 	public static void init(Activity activity) {
@@ -196,15 +196,15 @@ public class GameHelper {
 			}else if(func.equals("system_version")){
 				return "android_" + android.os.Build.VERSION.RELEASE;
 			}else if(func.equals("carrier_name")){//运营商getSimOperator
-				TelephonyManager iPhoneManager = (TelephonyManager)sActivity.getSystemService(Context.TELEPHONY_SERVICE);  
-		        String imsi = iPhoneManager.getSimOperator(); 
-				if(imsi==null || imsi.equals("")){
+				TelephonyManager telephonyManager = (TelephonyManager)sActivity.getSystemService(Context.TELEPHONY_SERVICE);  
+		        String simOperator = telephonyManager.getSimOperator(); 
+				if(simOperator==null || simOperator.equals("")){
 					return "无卡";
-				}else if(imsi.startsWith("46000") ||imsi.startsWith("46002") ){
+				}else if(simOperator.startsWith("46000") ||simOperator.startsWith("46002") ){
 					return "中国移动";
-				}else if(imsi.startsWith("46001")){
+				}else if(simOperator.startsWith("46001")){
 					return "中国联通";
-				}else if(imsi.startsWith("46003")){
+				}else if(simOperator.startsWith("46003")){
 					return "中国电信";
 				}else{
 					return "其它";

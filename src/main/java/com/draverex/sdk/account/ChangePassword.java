@@ -53,8 +53,7 @@ public class ChangePassword {
         // Reads the token from the current user, so a cached current user is required.
         params.put("access_token",UserCache.getInstance().getCurrentUser().getToken());
 
-        // The request goes through forgotPassword, not a dedicated change endpoint.
-        ServerApi.forgotPassword(params, new NSSdkListener.IHttpListener() {
+        ServerApi.changePassword(params, new NSSdkListener.IHttpListener() {
 
             @Override
             public void requestFail(IOException e) {

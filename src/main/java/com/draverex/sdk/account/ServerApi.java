@@ -68,9 +68,8 @@ public class ServerApi {
         HttpClient.post(buildUrl("/user/resetpwd"), params, callback);
     }
 
-    public static void forgotPassword(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
-        // The forgot-password request goes to /user/mofpwd, which is a different path from
-        // resetpwd.
+    public static void changePassword(HashMap<String, String> params, NSSdkListener.IHttpListener callback) {
+        // Changing the password goes to /user/mofpwd, which is a different path from resetpwd.
         HttpClient.post(buildUrl("/user/mofpwd"), params, callback);
     }
 

@@ -321,7 +321,7 @@ public class BillingManager {
         this.orderInfo = orderInfo;
         this.payListener = listener;
         AppInfo appInfo = SdkManager.getInstance().getAppInfo();
-        int[] payChannels = appInfo.getFuQianList();
+        int[] payChannels = appInfo.getCzmethods();
         if (payChannels == null || payChannels.length == 0){
             ToastUtils.show(R.string.ns_txt_product_id_is_empty);
             return;

@@ -174,16 +174,16 @@ public class UserCache {
         String guestUserListStr = PrefsUtils.getString(context, "ns_guestuserlist", "");
         if (!StringUtils.isEmpty(guestUserListStr)) {
             Gson gson = new Gson();
-            Type listOfTestObject = new TypeToken<ArrayList<String>>() {
+            Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            guestIds = (ArrayList<String>) gson.fromJson(guestUserListStr, listOfTestObject);
+            guestIds = (ArrayList<String>) gson.fromJson(guestUserListStr, listType);
         }
         String userListStr = PrefsUtils.getString(context, "ns_userlist", "");
         if (!StringUtils.isEmpty(userListStr)) {
             Gson gson = new Gson();
-            Type listOfTestObject = new TypeToken<ArrayList<UserInfo>>() {
+            Type listType = new TypeToken<ArrayList<UserInfo>>() {
             }.getType();
-            users = (ArrayList<UserInfo>) gson.fromJson(userListStr, listOfTestObject);
+            users = (ArrayList<UserInfo>) gson.fromJson(userListStr, listType);
         }
 
     }

@@ -39,10 +39,10 @@ public class AccountPopupWindow extends PopupWindow implements AdapterView.OnIte
         listView.setOnItemClickListener(this);
     }
 
-    private void removeAccount(int index) {
+    private void selectAccount(int index) {
         selectedPosition = index;
         if (adapter != null) {
-            adapter.removeUser(index);
+            adapter.selectUser(index);
         }
     }
 
@@ -68,7 +68,7 @@ public class AccountPopupWindow extends PopupWindow implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        removeAccount(position);
+        selectAccount(position);
         dismiss();
     }
 }

@@ -31,10 +31,10 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not delete anything. It makes the user at this position the current user and redraws
-     * the list so the highlight moves.
+     * Makes the user at this position the current user and redraws the list so the highlight
+     * moves.
      */
-    public void removeUser(int position) {
+    public void selectUser(int position) {
         UserInfo user = UserCache.getInstance().getUser(position);
         if (user != null) {
             UserCache.getInstance().setCurrentUserId(user.getUserId());

@@ -20,8 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Offer screen listing one image button per id from the app config; tapping one starts a purchase
- * for that id.
+ * Pay channel picker listing one image button per channel from the app config; tapping one pays
+ * through that channel.
  */
 public class NSOpView extends Activity 
 {
@@ -32,13 +32,13 @@ public class NSOpView extends Activity
         getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,
                       WindowManager.LayoutParams.FLAG_FULLSCREEN );
         
-        int[] fuQian = SdkManager.getInstance().getAppInfo().getFuQianList();
+        int[] payChannels = SdkManager.getInstance().getAppInfo().getCzmethods();
 
-        // With no ids configured the activity closes immediately without inflating any layout.
-        if(fuQian != null && fuQian.length > 0) {
+        // With no channels configured the activity closes immediately without inflating any layout.
+        if(payChannels != null && payChannels.length > 0) {
             setContentView( R.layout.ns_layout_op );
             initImageLoader();
-            addOpButtons(fuQian);
+            addOpButtons(payChannels);
         } else {
             this.finish();
         }
@@ -59,7 +59,7 @@ public class NSOpView extends Activity
         }
     }
     
-    private void addOpButtons(int[] fuQian) {
+    private void addOpButtons(int[] payChannels) {
         findViewById(R.id.close_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,8 +69,8 @@ public class NSOpView extends Activity
         
         TableLayout head_layout = (TableLayout)findViewById( R.id.head_layout );
         // Repeats the caller's null and empty check, so an empty list just leaves the table empty.
-        if(fuQian != null && fuQian.length > 0) {
-            for(final int fuQianId : fuQian) {
+        if(payChannels != null && payChannels.length > 0) {
+            for(final int payChannel : payChannels) {
                 TableRow tableRow = new TableRow(NSOpView.this);
                 TableLayout.LayoutParams tableRowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Sizes are converted with the SDK's host activity rather than this one, so that
@@ -81,9 +81,9 @@ public class NSOpView extends Activity
                 head_layout.addView(tableRow);
                 
                 ImageView image = new ImageView(NSOpView.this);
-                // The offer id is stored as the view id, and the click handler reads it back from
-                // there to choose the product.
-                image.setId(fuQianId);
+                // The pay channel is stored as the view id, and the click handler reads it back from
+                // there to choose the channel.
+                image.setId(payChannel);
                 TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = DensityUtils.dpToPx(SdkManager.getInstance().activity, 15);
                 image.setLayoutParams(layoutParams);
@@ -92,7 +92,7 @@ public class NSOpView extends Activity
                 layoutParams.width = DensityUtils.dpToPx(SdkManager.getInstance().activity, 235);
                 layoutParams.height = DensityUtils.dpToPx(SdkManager.getInstance().activity, 60);
                 image.setLayoutParams(layoutParams);
-                ImageLoader.getInstance().displayImage("https://" + StringUtils.decode("t92YuUWbhdWevpGc15iblB3b") + "/static/google2/" + fuQianId + ".png",image);
+                ImageLoader.getInstance().displayImage("https://" + StringUtils.decode("t92YuUWbhdWevpGc15iblB3b") + "/static/google2/" + payChannel + ".png",image);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -6,10 +6,6 @@ package com.draverex.sdk.data.model;
  */
 public class AppInfo {
     private int assativeOpen;
-    /**
-     * Exposed through getFuQianList, not a getCzmethods getter, so the getter and setter names
-     * differ for this one field.
-     */
     private int czmethods[];
     //是否允许多游客
     private int enableMultiGuestAccount;
@@ -50,7 +46,7 @@ public class AppInfo {
      * Returns the stored array itself, so callers that modify it change this object's state; may
      * be null if setCzmethods was never called.
      */
-    public int[] getFuQianList() {
+    public int[] getCzmethods() {
         return czmethods;
     }
 
