@@ -59,7 +59,7 @@ public class NSSdkApplication extends Application {
         }
         // OneSignal is set up only when a non-empty app id is given.
         if (onesignalAppId != null && onesignalAppId.length() > 0) {
-            OneSignal.setLogLevel(com.onesignal.OneSignal.LOG_LEVEL.VERBOSE, com.onesignal.OneSignal.LOG_LEVEL.NONE);
+            OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
             OneSignal.initWithContext(this);
             OneSignal.setAppId(onesignalAppId);
             isOneSignalEnable = true;

@@ -131,9 +131,8 @@ public class GameActivity extends Cocos2dxActivity {
 		Locale l = Locale.getDefault();
 		// Produces language and country joined by a hyphen, for example "en-US"; if the locale has
 		// no country the result ends in a hyphen, as in "en-".
-		String language = String.format("%s-%s", l.getLanguage(),
+		return String.format("%s-%s", l.getLanguage(),
 				l.getCountry());
-		return language;
 	}
 	// SDK接口的默认空实现
 	public void login(){}

@@ -61,10 +61,10 @@ public class GameHelper {
 				activity.switchAccount();
 			} else if(func.equals("isSwitchAccount")){
 				GameActivity activity = (GameActivity)sActivity;
-				return activity.isSwitchAccount() == true ? 1 : 0;
+				return activity.isSwitchAccount() ? 1 : 0;
 			} else if(func.equals("isShowAccountCenter")){
 				GameActivity activity = (GameActivity)sActivity;
-				return activity.isShowAccountCenter() == true ? 1 : 0;
+				return activity.isShowAccountCenter() ? 1 : 0;
 			} else if(func.equals("showAccountCenter")){
 				GameActivity activity = (GameActivity)sActivity;
 				activity.showAccountCenter();
@@ -105,9 +105,9 @@ public class GameHelper {
 			else if(func.equals("audioInit")){
 				// AudioRecorder.init takes the integer argument first and the string second, the
 				// reverse of the order in the call.
-				return AudioRecorder.getInstance().init(arg2,arg1) == true ? 1 : 0;
+				return AudioRecorder.getInstance().init(arg2,arg1) ? 1 : 0;
 			} else if(func.equals("audioStart")){
-				return AudioRecorder.getInstance().start() == true ? 1 : 0;
+				return AudioRecorder.getInstance().start() ? 1 : 0;
 			} else if(func.equals("audioStop")){
 				AudioRecorder.getInstance().stop();
 			} else if(func.equals("audioSetVolume")){
@@ -115,7 +115,7 @@ public class GameHelper {
 			} else if(func.equals("audioGetVolume")){
 				return AudioRecorder.getInstance().getVolume();
 			} else if(func.equals("audioIsRecording")){
-				return AudioRecorder.getInstance().isRecording() == true ? 1 : 0;
+				return AudioRecorder.getInstance().isRecording() ? 1 : 0;
 			}
 			else if(arg2==1 && func.equals("webcam"))
 			{

@@ -60,9 +60,8 @@ public class EmailCodeLogin {
                     // Nonzero error codes show the server message and do not call loginFail, and a
                     // null parse result is ignored.
                     if(userInfo.getErrorCode() ==0){
-                        NSSdkListener.ILoginListener ls = listener;
-                        if(ls!=null){
-                            ls.loginSuccess(userInfo);
+                        if(listener!=null){
+                            listener.loginSuccess(userInfo);
                         }
                     }else{
                         ToastUtils.show(userInfo.getErrorMessage());

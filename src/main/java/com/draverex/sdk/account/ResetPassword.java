@@ -77,15 +77,13 @@ public class ResetPassword {
                         // callback.
                         LoginManager.getInstance().finishActivity(context);
                         UserCache.getInstance().updateUser(userInfo);
-                        NSSdkListener.ILoginListener ls = listener;
-                        if(ls!=null){
-                            ls.loginSuccess(userInfo);
+                        if(listener!=null){
+                            listener.loginSuccess(userInfo);
                         }
                     }else{
                         ToastUtils.show(userInfo.getErrorMessage());
-                        NSSdkListener.ILoginListener ls = listener;
-                        if(ls!=null){
-                            ls.loginFail(userInfo);
+                        if(listener!=null){
+                            listener.loginFail(userInfo);
                         }
                     }
                 }

@@ -56,7 +56,7 @@ public class UserCache {
             addGuestId(user.getUserId());
         }else{
             if (isGuest(user.getUserId())){
-                removeGuestId((user.getUserId()));
+                removeGuestId(user.getUserId());
             }
         }
         updateUser(user);
@@ -176,14 +176,14 @@ public class UserCache {
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            guestIds = (ArrayList<String>) gson.fromJson(guestUserListStr, listType);
+            guestIds = gson.fromJson(guestUserListStr, listType);
         }
         String userListStr = PrefsUtils.getString(context, "ns_userlist", "");
         if (!StringUtils.isEmpty(userListStr)) {
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<UserInfo>>() {
             }.getType();
-            users = (ArrayList<UserInfo>) gson.fromJson(userListStr, listType);
+            users = gson.fromJson(userListStr, listType);
         }
 
     }

@@ -34,24 +34,24 @@ public class FloatMenuManager {
     public FloatMenuManager(Activity activity) {
         int i;
         this.activity = activity;
-        ArrayList titles = new ArrayList();
+        ArrayList<String> titles = new ArrayList<>();
         titles.add(activity.getString(R.string.ns_txt_uc_account));
-        ArrayList icons = new ArrayList();
-        icons.add(Integer.valueOf(R.drawable.ns_icon_account));
+        ArrayList<Integer> icons = new ArrayList<>();
+        icons.add(R.drawable.ns_icon_account);
         AppInfo appInfo = SdkManager.getInstance().getAppInfo();
         if (SdkManager.getInstance().isSupportMailRequired()) {
             titles.add(activity.getString(R.string.ns_txt_uc_support));
-            icons.add(Integer.valueOf(R.drawable.ns_icon_support));
+            icons.add(R.drawable.ns_icon_support);
         }
         // The website entry appears only when a website is set and the store status is not 2.
         if (!StringUtils.isEmpty(appInfo.getWebsite()) && appInfo.getStoreStatus() != 2) {
             titles.add(activity.getString(R.string.ns_txt_uc_discord));
-            icons.add(Integer.valueOf(R.drawable.ns_icon_discord));
+            icons.add(R.drawable.ns_icon_discord);
         }
         for (i = 0; i < titles.size(); i++) {
             // Both colours are one ARGB value, so both states get the same colour. Icons are
             // decoded from SdkManager's activity, not the activity passed in.
-            this.items.add(new FloatItem((String) titles.get(i), -1728053248, -1728053248, BitmapFactory.decodeResource(SdkManager.getInstance().activity.getResources(), ((Integer) icons.get(i)).intValue())));
+            this.items.add(new FloatItem(titles.get(i), -1728053248, -1728053248, BitmapFactory.decodeResource(SdkManager.getInstance().activity.getResources(), icons.get(i))));
         }
     }
 
@@ -70,9 +70,8 @@ public class FloatMenuManager {
     }
 
     public void destroy() {
-        FloatLogoMenu floatLogoMenu = this.floatMenu;
-        if (floatLogoMenu != null) {
-            floatLogoMenu.destoryFloat();
+        if (this.floatMenu != null) {
+            this.floatMenu.destoryFloat();
         }
         // Both references are cleared, so a later show() rebuilds the menu with a null activity.
         this.floatMenu = null;
@@ -80,9 +79,8 @@ public class FloatMenuManager {
     }
 
     public void hide() {
-        FloatLogoMenu floatLogoMenu = this.floatMenu;
-        if (floatLogoMenu != null) {
-            floatLogoMenu.hide();
+        if (this.floatMenu != null) {
+            this.floatMenu.hide();
         }
     }
 

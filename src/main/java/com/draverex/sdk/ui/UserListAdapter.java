@@ -13,8 +13,6 @@ import com.draverex.sdk.data.model.UserInfo;
 import com.draverex.sdk.manager.UserCache;
 import com.draverex.sdk.util.Logger;
 
-import java.util.Objects;
-
 /**
  * Reads every row straight from UserCache on each call, so the list shows whatever the cache holds
  * at that moment.
@@ -70,8 +68,8 @@ public class UserListAdapter extends BaseAdapter {
                 // If inflation or lookup throws, the holder is neither filled nor tagged, and the
                 // name step below logs the resulting failure.
                 convertView = this.inflater.inflate(R.layout.ns_layout_user, null);
-                ImageView headImage = (ImageView) convertView.findViewById(R.id.head_img);
-                holder.nameView = (TextView) convertView.findViewById(R.id.user_name);
+                ImageView headImage = convertView.findViewById(R.id.head_img);
+                holder.nameView = convertView.findViewById(R.id.user_name);
                 convertView.setTag(holder);
             } catch (Exception e) {
                 Logger.error(e.getLocalizedMessage());
@@ -89,7 +87,6 @@ public class UserListAdapter extends BaseAdapter {
             // The current user's row gets a light grey background and every other row gets white.
             // Both branches must set a colour because views are recycled.
             if (user.getUserId().equals(UserCache.getInstance().getCurrentUserId())) {
-                Objects.requireNonNull(convertView);
                 convertView.setBackgroundColor(-1052684);
             } else {
                 convertView.setBackgroundColor(-1);

@@ -42,8 +42,7 @@ public class IntentUtils {
         String currentUserId = UserCache.getInstance().getCurrentUserId();
         StringBuilder sb = new StringBuilder();
         if (currentUserId != null && !"".equals(currentUserId)) {
-            String str = context.getString(R.string.ns_txt_uid);
-            sb.append(str).append(currentUserId).append("\r\n");
+            sb.append(context.getString(R.string.ns_txt_uid)).append(currentUserId).append("\r\n");
 
         }
         sb.append(DeviceInfo.getDeviceInfo(context)).append("\r\n\r\n");

@@ -44,8 +44,7 @@ public class StringUtils {
      */
     public static String getStringFromSP(Context context, String key, String defValue) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String value = sp.getString(key, defValue);
-        return value;
+        return sp.getString(key, defValue);
     }
 
     /**

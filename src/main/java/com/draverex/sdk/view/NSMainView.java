@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -152,7 +151,7 @@ public class NSMainView extends Activity
             endIndex   = 43;
         }
         
-        TextView tv = (TextView)findViewById(R.id.check_txt);
+        TextView tv = findViewById(R.id.check_txt);
         String terms = getString(R.string.ns_txt_terms_and_policy);
         
         // Clamps only the end; a start past the string length would still make setSpan throw.
@@ -223,9 +222,9 @@ public class NSMainView extends Activity
             findViewById(R.id.login_button).setEnabled(true);
             findViewById(R.id.signup_button).setEnabled(true);
             if(isGuestLimited) {
-                ((Button)findViewById(R.id.quickstart_button)).setEnabled(true);
+                findViewById(R.id.quickstart_button).setEnabled(true);
             } else {
-                ((Button)findViewById(R.id.quickstart_button)).setEnabled(false);
+                findViewById(R.id.quickstart_button).setEnabled(false);
             }   
         } else {
             findViewById(R.id.login_button).setEnabled(false);

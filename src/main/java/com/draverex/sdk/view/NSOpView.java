@@ -67,7 +67,7 @@ public class NSOpView extends Activity
             }
         });
         
-        TableLayout head_layout = (TableLayout)findViewById( R.id.head_layout );
+        TableLayout head_layout = findViewById( R.id.head_layout );
         // Repeats the caller's null and empty check, so an empty list just leaves the table empty.
         if(payChannels != null && payChannels.length > 0) {
             for(final int payChannel : payChannels) {

@@ -42,11 +42,11 @@ public class NSPolicyView extends Activity
             }
         });
 
-        webView = (WebView)findViewById(R.id.webview_center);
+        webView = findViewById(R.id.webview_center);
         
         ((TextView)findViewById(R.id.title_txt)).setText(getString(R.string.ns_txt_term_tip));
         
-        android.webkit.WebSettings settings = webView.getSettings();
+        WebSettings settings = webView.getSettings();
         
         settings.setAllowContentAccess(true);
         settings.setAllowFileAccess(true);

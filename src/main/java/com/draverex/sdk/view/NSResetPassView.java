@@ -48,13 +48,13 @@ public class NSResetPassView extends Activity
     }
 
     private void initViews() {
-        newPwdText = (TextView)findViewById(R.id.new_pwd_txt);
+        newPwdText = findViewById(R.id.new_pwd_txt);
         Typeface typeface = Typeface.DEFAULT; 
         newPwdText.setTypeface(typeface);
         
         newPwdText.setTransformationMethod(new PasswordTransformationMethod());
         
-        confirmPwdText = (TextView)findViewById(R.id.confirm_new_pwd_txt);
+        confirmPwdText = findViewById(R.id.confirm_new_pwd_txt);
         confirmPwdText.setTypeface(typeface);
         
         confirmPwdText.setTransformationMethod(new PasswordTransformationMethod());

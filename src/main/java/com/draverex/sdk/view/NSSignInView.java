@@ -39,8 +39,8 @@ public class NSSignInView extends Activity
         initViews();
     }
     private void initViews() {
-        emailText = (TextView)findViewById(R.id.email_txt);
-        passwordText = (TextView)findViewById(R.id.password_txt);
+        emailText = findViewById(R.id.email_txt);
+        passwordText = findViewById(R.id.password_txt);
         Typeface typeface = Typeface.DEFAULT;
         passwordText.setTypeface(typeface);
         passwordText.setTransformationMethod(new PasswordTransformationMethod());

@@ -42,14 +42,14 @@ public class NSSignupView extends Activity
 
     private void initViews()
     {
-        emailText = (EditText)findViewById(R.id.email_txt);
+        emailText = findViewById(R.id.email_txt);
 
-        passwordText = (EditText)findViewById(R.id.new_pwd_txt);
+        passwordText = findViewById(R.id.new_pwd_txt);
         Typeface typeface = Typeface.DEFAULT;
         passwordText.setTypeface(typeface);
         passwordText.setTransformationMethod(new PasswordTransformationMethod());
 
-        confirmPasswordText = (EditText)findViewById(R.id.confirm_new_pwd_txt);
+        confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
         confirmPasswordText.setTypeface(typeface);
         confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 

@@ -36,7 +36,7 @@ public class NSWebView extends Activity
             }
         });
 
-        webView = (WebView)findViewById(R.id.webview_center);
+        webView = findViewById(R.id.webview_center);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

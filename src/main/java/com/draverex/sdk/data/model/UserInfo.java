@@ -61,26 +61,19 @@ public class UserInfo {
      * reached now; they return "" if the mapping grows.
      */
     public String getShowName() {
-        int bindStatus = getBindStatus();
-        String name;
-        switch (bindStatus) {
+        switch (getBindStatus()) {
             case 0:
                 // May return null if loginName was never set.
-                name = this.loginName;
-                return name;
+                return this.loginName;
             case 1:
-                name = "";
-                return name;
+                return "";
             case 2:
-                name = "";
-                return name;
+                return "";
             case 3:
                 // For status 2 the email is shown; it may be null when unset.
-                name = this.email;
-                return name;
+                return this.email;
         }
-        name = "";
-        return name;
+        return "";
     }
 
     public String getSign() {
