@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -75,8 +76,8 @@ public class GameActivity extends Cocos2dxActivity {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 				// The level is stored as a percentage of the scale.
-				int current = intent.getIntExtra("level", 0);// 获得当前电量
-				int total = intent.getIntExtra("scale", 100);// 获得总电量
+				int current = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 获得当前电量
+				int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);// 获得总电量
 				m_battery_level = current * 100 / total;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.draverex.sdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class UserListAdapter extends BaseAdapter {
             if (user.getUserId().equals(UserCache.getInstance().getCurrentUserId())) {
                 convertView.setBackgroundColor(-1052684);
             } else {
-                convertView.setBackgroundColor(-1);
+                convertView.setBackgroundColor(Color.WHITE);
             }
         }
         return convertView;

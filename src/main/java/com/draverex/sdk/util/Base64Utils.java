@@ -8,25 +8,25 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Both branches do the same thing. StandardCharsets only exists from API 19, so older devices look
- * up UTF-8 by name. Flag 0 means DEFAULT, whose output contains line breaks.
+ * up UTF-8 by name. Base64.DEFAULT output contains line breaks.
  */
 public class Base64Utils {
 
     public static String decode(String value) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // The decoded bytes become a String in the platform's default charset, not explicitly
             // UTF-8.
-            return new String(Base64.decode(value.getBytes(Charset.forName("UTF-8")), 0));
+            return new String(Base64.decode(value.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
         }
-        return new String(Base64.decode(value.getBytes(StandardCharsets.UTF_8), 0));
+        return new String(Base64.decode(value.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
     }
 
     public static String encode(String value) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return Base64.encodeToString(value.getBytes(Charset.forName("UTF-8"))
-                    , 0);
+                    , Base64.DEFAULT);
         }
         return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8)
-                , 0);
+                , Base64.DEFAULT);
     }
 }

@@ -31,7 +31,7 @@ public class IntentUtils {
      * fall back.
      */
     public static void openUrl(Context context, String url) {
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**

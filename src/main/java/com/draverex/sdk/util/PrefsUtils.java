@@ -6,15 +6,14 @@ import android.content.SharedPreferences;
 public class PrefsUtils {
 
     /**
-     * Mode 0 is MODE_PRIVATE. Every method uses the same file name, so they all share one
-     * preferences file.
+     * Every method uses the same file name, so they all share one preferences file.
      */
     public static SharedPreferences.Editor getEditor(Context context) {
-        return context.getSharedPreferences("DraveRex", 0).edit();
+        return context.getSharedPreferences("DraveRex", Context.MODE_PRIVATE).edit();
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        return context.getSharedPreferences("DraveRex", 0)
+        return context.getSharedPreferences("DraveRex", Context.MODE_PRIVATE)
                 .getString(key, defaultValue);
     }
 

@@ -99,7 +99,7 @@ public class NSAccountView extends Activity implements UserListAdapter.OnAccount
         accountPopup.setOnSelectedListener(this);
         accountPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         accountPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             accountPopup.setBackgroundDrawable(getDrawable(R.drawable.ns_shape_bg));
         } else {
             accountPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.ns_shape_bg));
@@ -111,7 +111,7 @@ public class NSAccountView extends Activity implements UserListAdapter.OnAccount
     private void setExpanded(boolean expand) {
         expanded = expand;
         if (expand) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 arrowIcon.setImageDrawable(getDrawable(R.drawable.ns_icon_up));
             } else {
                 arrowIcon.setImageDrawable(getResources().getDrawable(R.drawable.ns_icon_up));
@@ -119,7 +119,7 @@ public class NSAccountView extends Activity implements UserListAdapter.OnAccount
             accountLayout.setBackgroundResource(R.drawable.ns_shape_bg);
             accountPopup.showAsDropDown(accountLayout,0, -2);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 arrowIcon.setImageDrawable(getDrawable(R.drawable.ns_icon_down));
             } else {
                 arrowIcon.setImageDrawable(getResources().getDrawable(R.drawable.ns_icon_down));

@@ -99,7 +99,7 @@ public class NSGuestPopupView extends Activity {
 
     private void setButtonBackground(Button view, int resId) {
         Drawable bg;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bg = getDrawable(resId);
         } else {
             bg = getResources().getDrawable(resId);
@@ -109,7 +109,7 @@ public class NSGuestPopupView extends Activity {
 
     private void setTextColorRes(TextView view, int resId) {
         int color;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = getColor(resId);
         } else {
             color = getResources().getColor(resId);
