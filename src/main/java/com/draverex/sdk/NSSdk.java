@@ -115,7 +115,7 @@ public class NSSdk {
     }
 
     public void sendPushTag(String key, String value) {
-        SdkManager.getInstance().bindPushAccount(key, value);
+        SdkManager.getInstance().sendPushTag(key, value);
     }
 
     public String getIdfa(Context context) {

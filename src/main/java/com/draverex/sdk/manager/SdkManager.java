@@ -327,9 +327,9 @@ public class SdkManager {
         handler.postDelayed(action, delayMillis);
     }
 
-    public void bindPushAccount(String id, String pushType) {
+    public void sendPushTag(String key, String value) {
         if (pushModel != null) {
-            pushModel.sendTag(id, pushType);
+            pushModel.sendTag(key, value);
         }
     }
 

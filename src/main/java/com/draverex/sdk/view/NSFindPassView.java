@@ -26,7 +26,7 @@ public class NSFindPassView extends Activity {
     private Button sendButton;
     private TextView emailText;
     private TextView codeText;
-    private CountDownTimer emailcountTimerView;
+    private CountDownTimer emailCountDownTimer;
 
     private void initViews() {
         emailText =  findViewById(R.id.email_txt);
@@ -44,7 +44,7 @@ public class NSFindPassView extends Activity {
                     ToastUtils.show(R.string.ns_txt_email_error);
                     return;
                 }
-                emailcountTimerView = new CountDownTimer(60000, 1000) {
+                emailCountDownTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendButton.setEnabled(false);
@@ -57,7 +57,7 @@ public class NSFindPassView extends Activity {
                         sendButton.setText(getString(R.string.ns_btn_send));
                     }
                 };
-                emailcountTimerView.start();
+                emailCountDownTimer.start();
 
                 new EmailCodeSender(NSFindPassView.this).sendEmailCode(emailText.getText().toString());
             }
@@ -122,8 +122,8 @@ public class NSFindPassView extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (emailcountTimerView != null) {
-            emailcountTimerView.cancel();
+        if (emailCountDownTimer != null) {
+            emailCountDownTimer.cancel();
         }
         super.onDestroy();
     }
