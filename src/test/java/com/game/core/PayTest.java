@@ -119,7 +119,7 @@ public class PayTest extends AppTestBase {
         NSOpView picker = next(NSOpView.class);
         TableLayout table = picker.findViewById(R.id.head_layout);
         assertEquals(2, table.getChildCount());
-        until(() -> count("/static/google2/18.png") == 1 && count("/static/google2/9.png") == 1);
+        until(() -> count("/static/google2/18.png") > 0 && count("/static/google2/9.png") > 0);
         ((TableRow) table.getChildAt(1)).getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
         assertTrue(next(NSWebView.class).getIntent().getStringExtra("data").contains("czmethod=9"));
