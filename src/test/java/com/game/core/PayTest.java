@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -119,7 +120,12 @@ public class PayTest extends AppTestBase {
         NSOpView picker = next(NSOpView.class);
         TableLayout table = picker.findViewById(R.id.head_layout);
         assertEquals(2, table.getChildCount());
+        // The image loader may open an image twice (bounds, then pixels).
         until(() -> count("/static/google2/18.png") > 0 && count("/static/google2/9.png") > 0);
+        for (int row = 0; row < 2; row++) {
+            ImageView image = (ImageView) ((TableRow) table.getChildAt(row)).getChildAt(0);
+            until(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ns_icon_loading);
+        }
         ((TableRow) table.getChildAt(1)).getChildAt(0).performClick();
         assertTrue(picker.isFinishing());
         assertTrue(next(NSWebView.class).getIntent().getStringExtra("data").contains("czmethod=9"));
